@@ -480,7 +480,7 @@ public class utils {
     public static String _md5fromstring(BA ba, String _s) throws Exception {
         anywheresoftware.b4a.agraham.encryption.CipherWrapper.MessageDigestWrapper _hash = new anywheresoftware.b4a.agraham.encryption.CipherWrapper.MessageDigestWrapper();
         byte[] _bts = _s.getBytes("UTF8");
-        byte[] _dig = _hash.GetMessageDigest(_bts,"");
+        byte[] _dig = _hash.GetMessageDigest(_bts,"MD5");
         return (new anywheresoftware.b4a.agraham.byteconverter.ByteConverter()).HexFromBytes(_dig);
     }
 

@@ -1,0 +1,7 @@
+package org.valdevia.miravision.launcher.app;
+
+/**
+ * Code module that the generated classes name as a field type; it has no sub.
+ */
+public class reboot {
+}

@@ -19,7 +19,44 @@ final class AppHarness {
     }
 
     static ActivityController<main> start() throws Exception {
+        return start(null);
+    }
+
+    /**
+     * With config values given, lays out the data directory as the first run does, with those values put
+     * into the default config.json, so that the servers start on the test's ports; the queues are then
+     * read into the database by the page's own _readkioskconfig.
+     */
+    static ActivityController<main> start(java.util.Map<String, Object> config) throws Exception {
         ShadowLog.stream = System.out;
+        if (config != null) {
+            Application app = RuntimeEnvironment.getApplication();
+            java.io.File dir = new java.io.File(app.getExternalFilesDir(null), "queues_config");
+            new java.io.File(dir, "images").mkdirs();
+            org.json.JSONObject json = new org.json.JSONObject(new String(asset("config.json"), "UTF-8"));
+            for (java.util.Map.Entry<String, Object> e : config.entrySet()) {
+                json.put(e.getKey(), e.getValue());
+            }
+            java.nio.file.Files.writeString(new java.io.File(dir, "config.json").toPath(), json.toString());
+            java.nio.file.Files.writeString(new java.io.File(dir, "first_run_done.txt").toPath(), "1");
+            for (String name : new String[] {"logo_partner.png", "ticket_paper.txt", "dingdong.wav"}) {
+                java.nio.file.Files.write(new java.io.File(dir, name).toPath(), asset(name));
+            }
+        }
+        ActivityController<main> controller = startActivity();
+        if (config != null) {
+            page()._readkioskconfig(true);
+        }
+        return controller;
+    }
+
+    static byte[] asset(String name) throws java.io.IOException {
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getAssets().open(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    private static ActivityController<main> startActivity() throws Exception {
         Common.exitRequested = false;
         Application app = RuntimeEnvironment.getApplication();
         String[] permissions = app.getPackageManager()
@@ -51,5 +88,59 @@ final class AppHarness {
 
     static b4xmainpage page() {
         return b4xpages._mainpage(main.processBA);
+    }
+
+    /** Stops the servers the app started, so that the next test starts clean. */
+    static void stop() {
+        b4xmainpage page = page();
+        if (page == null) {
+            return;
+        }
+        Runnable[] stops = {
+            () -> quietly(() -> page._httpserver._stop()),
+            () -> quietly(() -> page._ftpsrv._stop()),
+            () -> quietly(() -> page._websocket._stop()),
+        };
+        for (Runnable r : stops) {
+            r.run();
+        }
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void quietly(Step step) {
+        try {
+            step.run();
+        } catch (Exception | Error ignored) {
+            // a server that never started has nothing to stop
+        }
+    }
+
+    /** Runs a blocking task (a client call) on another thread while the main looper keeps pumping. */
+    static <T> T background(java.util.concurrent.Callable<T> task, long timeoutMs) throws Exception {
+        java.util.concurrent.FutureTask<T> future = new java.util.concurrent.FutureTask<>(task);
+        new Thread(future).start();
+        if (!pumpUntil(future::isDone, timeoutMs)) {
+            throw new AssertionError("no answer within " + timeoutMs + " ms");
+        }
+        return future.get();
+    }
+
+    /** GET through a real HTTP client, from another thread: {status, body}. */
+    static String[] get(String url) throws Exception {
+        return background(() -> {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            String body = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
+            return new String[] {String.valueOf(c.getResponseCode()), body};
+        }, 15000);
+    }
+
+    static int freePort() throws java.io.IOException {
+        try (java.net.ServerSocket s = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return s.getLocalPort();
+        }
     }
 }

@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -35,7 +34,7 @@ public class StartupTest {
         List<String> tables = column(db, "SELECT name FROM sqlite_master WHERE type = 'table'");
         assertTrue(tables.toString(), tables.contains("queues") && tables.contains("tickets"));
 
-        String json = new String(RuntimeEnvironment.getApplication().getAssets().open("config.json").readAllBytes(), "UTF-8");
+        String json = new String(AppHarness.asset("config.json"), "UTF-8");
         List<String> expected = new ArrayList<>();
         for (Iterator<String> it = new JSONObject(json).getJSONObject("queues").keys(); it.hasNext();) {
             expected.add(it.next());

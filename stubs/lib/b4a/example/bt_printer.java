@@ -1,5 +1,5 @@
 // Stand-in for the B4A bt_printer class (ESC/POS printing over Bluetooth): adapter and discovery over
-// Android's BluetoothAdapter; connecting and the print buffer are not written yet.
+// Android's BluetoothAdapter, an RFCOMM BluetoothSocket to the chosen printer, and an ESC/POS print buffer.
 package b4a.example;
 
 import android.bluetooth.BluetoothAdapter;
@@ -10,12 +10,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import java.io.ByteArrayOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.UUID;
 
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.collections.Map;
 import anywheresoftware.b4a.objects.drawable.CanvasWrapper;
+import anywheresoftware.b4a.randomaccessfile.AsyncStreams;
 
 public class bt_printer {
     private BA ba;
@@ -24,10 +29,13 @@ public class bt_printer {
     private BluetoothSocket socket;
     private ByteArrayOutputStream buffer = new ByteArrayOutputStream();
     private BroadcastReceiver receiver;
+    private String encoding;
+    private final AsyncStreams stream = new AsyncStreams();
 
     public String _initialize(BA ba, Object callback, String eventName, String encoding) {
         this.ba = ba;
         this.event = eventName.toLowerCase();
+        this.encoding = encoding;
         adapter = ((BluetoothManager) BA.applicationContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         return "";
     }
@@ -69,8 +77,27 @@ public class bt_printer {
         return socket != null && socket.isConnected();
     }
 
+    /** Connects to the device by its MAC over an RFCOMM (serial port profile) socket on another thread,
+     *  then raises ConnectedToPrint(success) on the main thread. */
     public String _selectfrommac(String mac) {
-        throw new UnsupportedOperationException("Bluetooth printer connection: issue 7");
+        adapter.cancelDiscovery();
+        final BluetoothDevice d = adapter.getRemoteDevice(mac);
+        new Thread(new Runnable() {
+            public void run() {
+                boolean ok = false;
+                try {
+                    BluetoothSocket s = d.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    socket = s;
+                    s.connect();
+                    stream.Initialize(ba, null, s.getOutputStream(), event + "_stream");
+                    ok = true;
+                } catch (Exception e) {
+                    ba.setLastException(e);
+                }
+                ba.raiseEventFromDifferentThread(bt_printer.this, null, 0, event + "_connectedtoprint", false, new Object[]{ok});
+            }
+        }).start();
+        return "";
     }
 
     public String _clearbuffer() {
@@ -78,15 +105,36 @@ public class bt_printer {
         return "";
     }
 
+    /** ESC a (alignment 0 left, 1 center, 2 right), then GS v 0: the bitmap as raster rows, 1 bit a dot. */
     public String _addbuffer_bitmap(CanvasWrapper.BitmapWrapper bmp, int align) {
-        throw new UnsupportedOperationException("Bluetooth printer bitmap: issue 7");
+        Bitmap b = bmp.getObject();
+        int w = b.getWidth(), h = b.getHeight(), bw = (w + 7) / 8;
+        buffer.write(new byte[]{0x1b, 'a', (byte) align, 0x1d, 'v', '0', 0, (byte) bw, (byte) (bw >> 8), (byte) h, (byte) (h >> 8)}, 0, 11);
+        for (int y = 0; y < h; y++)
+            for (int x = 0; x < bw * 8; x += 8) {
+                int v = 0;
+                for (int i = 0; i < 8 && x + i < w; i++) {
+                    int p = b.getPixel(x + i, y);
+                    if (Color.alpha(p) > 127 && Color.red(p) + Color.green(p) + Color.blue(p) < 384)
+                        v |= 0x80 >> i;
+                }
+                buffer.write(v);
+            }
+        buffer.write('\n');
+        return "";
     }
 
-    public String _addbuffer_writeline(String text) {
-        throw new UnsupportedOperationException("Bluetooth printer text: issue 7");
+    public String _addbuffer_writeline(String text) throws UnsupportedEncodingException {
+        byte[] b = (text + "\n").getBytes(encoding);
+        buffer.write(b, 0, b.length);
+        return "";
     }
 
+    /** Sends the buffer to the connected printer and empties it. */
     public String _sendbuffertoprinter() {
-        throw new UnsupportedOperationException("Bluetooth printer sending: issue 7");
+        if (_connected())
+            stream.Write(buffer.toByteArray());
+        buffer.reset();
+        return "";
     }
 }

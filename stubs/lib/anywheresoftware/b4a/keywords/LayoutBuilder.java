@@ -135,10 +135,12 @@ public class LayoutBuilder {
                     return true;
                 }
             });
+        // raised for the user's clicks only: a state set from code (at page creation, or put back
+        // after a refused password) raises nothing
         if (v instanceof CompoundButton && ba.subExists(e + "_checkedchange"))
-            ((CompoundButton) v).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                public void onCheckedChanged(CompoundButton b, boolean checked) {
-                    ba.raiseEvent(sender, e + "_checkedchange", checked);
+            v.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View b) {
+                    ba.raiseEvent(sender, e + "_checkedchange", ((CompoundButton) b).isChecked());
                 }
             });
         if (v instanceof TextView && ba.subExists(e + "_textchanged"))

@@ -73,7 +73,9 @@ public class CSBuilder extends AbsObjectWrapper<SpannableStringBuilder> {
     public CSBuilder Pop() {
         if (!open.isEmpty()) {
             Object[] s = open.remove(open.size() - 1);
-            getObject().setSpan(s[0], (Integer) s[1], getObject().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // an inner style gets a lower priority, so it comes after the outer ones and wins (alignment)
+            getObject().setSpan(s[0], (Integer) s[1], getObject().length(),
+                    Spanned.SPAN_EXCLUSIVE_EXCLUSIVE | Math.max(0, 255 - open.size()) << Spanned.SPAN_PRIORITY_SHIFT);
         }
         return this;
     }

@@ -1,14 +1,16 @@
-// Stand-in for the B4A Network library's Socket and ServerSocket wrappers: this device's addresses;
-// the client socket is not written yet.
+// Stand-in for the B4A Network library's Socket and ServerSocket wrappers: a TCP client socket over
+// java.net.Socket, and this device's addresses.
 package anywheresoftware.b4a.objects;
 
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.util.Collections;
@@ -23,20 +25,35 @@ public class SocketWrapper extends AbsObjectWrapper<Socket> {
         this.eventName = eventName.toLowerCase();
     }
 
-    public void Connect(BA ba, String host, int port, int timeoutMs) {
-        throw new UnsupportedOperationException("Network printer socket: issue 7");
+    /** Connects on another thread, then raises "<eventName>_Connected"(success) on the main thread. */
+    public void Connect(final BA ba, final String host, final int port, final int timeoutMs) {
+        final Socket s = new Socket();
+        setObject(s);
+        new Thread(new Runnable() {
+            public void run() {
+                boolean ok = false;
+                try {
+                    s.connect(new InetSocketAddress(host, port), timeoutMs);
+                    ok = true;
+                } catch (Exception e) {
+                    ba.setLastException(e);
+                }
+                ba.raiseEventFromDifferentThread(SocketWrapper.this, null, 0, eventName + "_connected", false, new Object[]{ok});
+            }
+        }).start();
     }
 
-    public InputStream getInputStream() {
-        throw new UnsupportedOperationException("Network printer socket: issue 7");
+    public InputStream getInputStream() throws IOException {
+        return getObject().getInputStream();
     }
 
-    public OutputStream getOutputStream() {
-        throw new UnsupportedOperationException("Network printer socket: issue 7");
+    public OutputStream getOutputStream() throws IOException {
+        return getObject().getOutputStream();
     }
 
-    public void Close() {
-        throw new UnsupportedOperationException("Network printer socket: issue 7");
+    public void Close() throws IOException {
+        if (IsInitialized())
+            getObject().close();
     }
 
     public static class ServerSocketWrapper {

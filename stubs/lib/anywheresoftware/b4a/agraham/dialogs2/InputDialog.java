@@ -1,10 +1,12 @@
-// Stand-in for the B4A Dialogs library's InputDialog (a modal text input box). The modal Show is
-// not there yet (issue 8).
+// Stand-in for the B4A Dialogs library's InputDialog: a modal text input box (BetterDialogs' modal loop).
 package anywheresoftware.b4a.agraham.dialogs2;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.widget.EditText;
 
 import anywheresoftware.b4a.BA;
+import flm.b4a.betterdialogs.BetterDialogs;
 
 public class InputDialog {
     private String input = "", hint = "";
@@ -35,7 +37,14 @@ public class InputDialog {
         passwordMode = password;
     }
 
+    /** Blocks until a button is pressed; returns its DialogResponse, the text typed in getInput. */
     public int Show(String message, String title, String positive, String cancel, String negative, BA ba, Bitmap icon) {
-        throw new UnsupportedOperationException("modal dialogs: issue 8");
+        EditText edit = BetterDialogs.newEdit(ba, input, inputType, passwordMode);
+        edit.setHint(hint);
+        edit.setHintTextColor(hintColor);
+        int res = BetterDialogs.showModal(new AlertDialog.Builder(edit.getContext()).setTitle(title).setMessage(message).setView(edit),
+                positive, cancel, negative, icon);
+        input = edit.getText().toString();
+        return res;
     }
 }

@@ -1,7 +1,10 @@
-// Stand-in for the B4X SD_ImageView class: an ImageView filling the designer's base view.
-// Loading a bitmap over HTTP is not there yet (issue 8).
+// Stand-in for the B4X SD_ImageView class: an ImageView filling the designer's base view, showing a
+// bitmap downloaded over HTTP (a failed download is logged and leaves the view empty).
 package org.valdevia.miravision.launcher.app;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,6 +12,11 @@ import android.widget.ImageView;
 import anywheresoftware.b4a.BA;
 import anywheresoftware.b4a.objects.LabelWrapper;
 import anywheresoftware.b4a.objects.collections.Map;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 public class sd_imageview {
     private ImageView image;
@@ -30,7 +38,29 @@ public class sd_imageview {
         return "";
     }
 
-    public String _seturlbitmap(String url) {
-        throw new UnsupportedOperationException("sd_imageview HTTP loading: issue 8");
+    /** Downloads the bitmap on another thread and shows it on the main thread. */
+    public String _seturlbitmap(final String url) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+                    if (c.getResponseCode() != 200)
+                        throw new IOException("HTTP " + c.getResponseCode());
+                    InputStream in = c.getInputStream();
+                    final Bitmap bmp = BitmapFactory.decodeStream(in);
+                    in.close();
+                    if (bmp == null)
+                        throw new IOException("not an image");
+                    BA.runOnMain(new Runnable() {
+                        public void run() {
+                            image.setImageBitmap(bmp);
+                        }
+                    });
+                } catch (IOException e) {
+                    Log.w("B4A", "SD_ImageView: " + url + ": " + e);
+                }
+            }
+        }).start();
+        return "";
     }
 }

@@ -1387,7 +1387,6 @@ _ismaster = (int) (1);
  };
  };
  };
-_kioskconfig.Put((Object)("backoffice_token"),(Object)("123"));
 if (_readqueues) { 
 _elist = new anywheresoftware.b4a.objects.collections.List();
 _elist.Initialize();
@@ -1976,8 +1975,8 @@ if (true) break;
 case 1:
 //if
 state = 6;
-// Without a USB connection the whole ticket is dropped, including the network-printer path.
-if (!parent._usbconnected) { 
+// Without a USB connection the ticket is dropped, unless it goes to a network printer (method 3 with printer_ip).
+if (!parent._usbconnected && !(BA.ObjectToString(parent._kioskconfig.Get("print_gen_ticket_method")).equals("3") && !BA.ObjectToString(parent._kioskconfig.GetDefault("printer_ip","")).equals(""))) { 
 state = 3;
 }if (true) break;
 
@@ -2457,9 +2456,8 @@ parent._astreamsusb.Write(parent._u._b4ximagetobytes(_bmpx));
 case 85:
 //C
 state = 92;
-// Every bitmap-method print, USB or network, returns here, so the cut sequence from 92 on runs
-// only for the text method.
-return;
+// the USB bitmap print goes on to the cut below (the network path returned at 82)
+if (true) break;
 
 case 87:
 //C

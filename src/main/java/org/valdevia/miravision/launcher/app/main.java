@@ -82,6 +82,10 @@ public class main extends Activity {
     }
 
     public static String _activity_resume() throws Exception {
+        // resumes a main page sub waiting for the activity to come back (Wait For Activity_Resume)
+        b4xmainpage page = b4xpages._mainpage(processBA);
+        if (page != null)
+            page.getBA().raiseEvent(null, "activity_resume");
         b4xpages._raisetopevent("B4XPage_Foreground");
         return "";
     }

@@ -68,8 +68,8 @@ public org.valdevia.miravision.launcher.app.httputils2service _httputils2service
 public org.valdevia.miravision.launcher.app.xuiviewsutils _xuiviewsutils = null;
 public String  _apicloudcheckdeviceimages(Servlet.ServletRequestWrapper _req,Servlet.ServletResponseWrapper _resp) throws Exception{
 _resp.SetContentType("text/json");
+// ConfigCloudCheck runs KioskImagesCloudCheck itself once device_get has answered with the current list.
 b4xpages._mainpage(getActivityBA())._configcloudcheck();
-b4xpages._mainpage(getActivityBA())._kioskimagescloudcheck(b4xpages._mainpage(getActivityBA())._clouddeviceimages);
 _httpjsonsuccess(_resp,BA.NumberToString(1));
 return "";
 }
@@ -165,7 +165,7 @@ _ticketpaper = anywheresoftware.b4a.keywords.Common.File.ReadString(_datadirfull
 anywheresoftware.b4a.keywords.Common.LogImpl("860882971","ApiPrint, printerTypeInUse: "+b4xpages._mainpage(getActivityBA())._printertypeinuse,anywheresoftware.b4a.keywords.Common.Colors.Blue);
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("HH:mm");
 _ticket.Put((Object)("hour"),(Object)(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
-anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm");
+anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd");
 _ticket.Put((Object)("date"),(Object)(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));
 anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm");
 _ticket.Put((Object)("datetime"),(Object)(anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow())));

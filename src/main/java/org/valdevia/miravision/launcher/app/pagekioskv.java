@@ -65,15 +65,15 @@ public String  _b4xpage_created(anywheresoftware.b4a.objects.B4XViewWrapper _mba
 	try {
 		// 119 = Gravity.FILL
 		_imgdealer._setgravity(119);
-		// Both logos are fetched over HTTP from a server on this device's loopback address.
-		_imgdealer._seturlbitmap("http://127.0.0.1:80/queues_config/logo_partner.png");
+		// Both logos are fetched over HTTP from this device's own server, on its configured port.
+		_imgdealer._seturlbitmap("http://127.0.0.1:" + b4xpages._mainpage(ba)._httpport + "/queues_config/logo_partner.png");
 	} catch (Exception e) {
 		ba.setLastException(e);
 		Common.LogImpl("865601633", "Error loading logo_partner.png", 0);
 	}
 	try {
 		_imgcustomer._setgravity(119);
-		_imgcustomer._seturlbitmap("http://127.0.0.1:80/queues_config/logo_customer.png");
+		_imgcustomer._seturlbitmap("http://127.0.0.1:" + b4xpages._mainpage(ba)._httpport + "/queues_config/logo_customer.png");
 	} catch (Exception e) {
 		ba.setLastException(e);
 		Common.LogImpl("865601640", "Error loading logo_customer.png", 0);

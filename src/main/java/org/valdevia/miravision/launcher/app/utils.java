@@ -200,12 +200,14 @@ public class utils {
         int _row = 0;
         _b = (anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper) anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
         _os.InitializeToBytesArray((int) (0));
-        _os.WriteBytes(new byte[]{},(int) (0),(int) (2));
-        _os.WriteBytes(new byte[]{},(int) (0),(int) (3));
+        // ESC @ (initialize), ESC 3 24 (line spacing of one 24-dot stripe)
+        _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x40},(int) (0),(int) (2));
+        _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x33,(byte) 24},(int) (0),(int) (3));
         _y = 0;
         // the image is sent in stripes 24 dots high, 3 bytes per column
         while (_y<_b.getHeight()) {
-            _os.WriteBytes(new byte[]{},(int) (0),(int) (3));
+            // ESC * 33 nL nH: 24-dot double-density bit image, width in dots
+            _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x2a,(byte) 33},(int) (0),(int) (3));
             _os.WriteBytes(new byte[]{(byte)(anywheresoftware.b4a.keywords.Common.Bit.And(_b.getWidth(),(int) (0xff))),(byte)(anywheresoftware.b4a.keywords.Common.Bit.ShiftRight(_b.getWidth(),(int) (8)))},(int) (0),(int) (2));
             {
             final int step14 = 1;
@@ -225,10 +227,11 @@ public class utils {
                 }
             }
             };
-            _os.WriteBytes(new byte[]{},(int) (0),(int) (1));
+            _os.WriteBytes(new byte[]{(byte) 0x0a},(int) (0),(int) (1));
             _y = _y+24;
         }
-        _os.WriteBytes(new byte[]{},(int) (0),(int) (3));
+        // ESC 3 30: back to the usual line spacing
+        _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x33,(byte) 30},(int) (0),(int) (3));
         byte[] _res = _os.ToBytesArray();
         return _res;
     }
@@ -386,7 +389,7 @@ public class utils {
         _li = anywheresoftware.b4a.keywords.Common.ArrayToList(anywheresoftware.b4a.keywords.Common.Regex.Split(",",_lasi));
         _lf = anywheresoftware.b4a.keywords.Common.ArrayToList(anywheresoftware.b4a.keywords.Common.Regex.Split(",",_lasf));
         if (_li.getSize()==_lf.getSize()) { 
-            anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("");
+            anywheresoftware.b4a.keywords.Common.DateTime.setTimeFormat("HH:mm");
             _nowhour = anywheresoftware.b4a.keywords.Common.DateTime.getNow();
             {
             final int step7 = 1;
@@ -521,7 +524,7 @@ public class utils {
         _data = _data.replace("#bold#",mostCurrent._esc_pos._boldon).replace("#strikethrough#","").replace("#underline#","");
         anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd");
         _data = _data.replace("#date#",anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
-        anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("");
+        anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("HH:mm");
         _data = _data.replace("#hour#",anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));
         anywheresoftware.b4a.keywords.Common.DateTime.setDateFormat("yyyy-MM-dd HH:mm");
         _data = _data.replace("#datetime#",anywheresoftware.b4a.keywords.Common.DateTime.Date(anywheresoftware.b4a.keywords.Common.DateTime.getNow()));

@@ -143,4 +143,27 @@ final class AppHarness {
             return s.getLocalPort();
         }
     }
+
+    private static final java.util.Set<android.app.Dialog> ANSWERED =
+            java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /**
+     * Answers the next modal input dialog (BetterDialogs.InputBox, InputDialog) that shows and no earlier
+     * call answers: types the text and presses the button (a DialogInterface.BUTTON_* id). The answer runs
+     * from the main looper, inside the dialog's own message loop.
+     */
+    static void answer(String text, int button) {
+        new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+                android.widget.EditText edit = d == null ? null : d.findViewById(android.R.id.edit);
+                if (edit == null || !d.isShowing() || !ANSWERED.add(d)) {
+                    new android.os.Handler(Looper.getMainLooper()).postDelayed(this, 10);
+                    return;
+                }
+                edit.setText(text);
+                ((android.app.AlertDialog) d).getButton(button).performClick();
+            }
+        });
+    }
 }

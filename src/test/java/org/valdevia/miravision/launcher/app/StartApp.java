@@ -4,12 +4,14 @@ import anywheresoftware.b4a.keywords.Common;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (README): runs the app from its launcher activity with the manifest's permissions
  * granted, printing its log, until it exits or -Dseconds=N pass (0 or unset: until stopped).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void run() throws Exception {

@@ -166,4 +166,24 @@ final class AppHarness {
             }
         });
     }
+
+    /** Everything a device's stream gets, gathered on a reader thread. */
+    static java.io.ByteArrayOutputStream collect(java.io.InputStream in) {
+        java.io.ByteArrayOutputStream got = new java.io.ByteArrayOutputStream();
+        Thread t = new Thread(() -> {
+            byte[] b = new byte[4096];
+            try {
+                for (int n; (n = in.read(b)) > 0; ) {
+                    synchronized (got) {
+                        got.write(b, 0, n);
+                    }
+                }
+            } catch (Exception ended) {
+                // the writer went away
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return got;
+    }
 }

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -50,23 +49,7 @@ public class PrinterBluetoothTest {
     /** Everything the printer's socket gets, gathered on a reader thread. */
     private static ByteArrayOutputStream socketBytes(b4xmainpage page) {
         BluetoothSocket s = ReflectionHelpers.getField(page._printerbt, "socket");
-        InputStream in = shadowOf(s).getOutputStreamSink();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = in.read(b)) > 0; ) {
-                    synchronized (got) {
-                        got.write(b, 0, n);
-                    }
-                }
-            } catch (Exception ended) {
-                // the writer went away
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return got;
+        return AppHarness.collect(shadowOf(s).getOutputStreamSink());
     }
 
     private static String text(ByteArrayOutputStream got) {

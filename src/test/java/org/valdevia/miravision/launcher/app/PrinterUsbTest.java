@@ -17,7 +17,6 @@ import android.hardware.usb.UsbManager;
 import android.os.Parcelable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -109,23 +108,7 @@ public class PrinterUsbTest {
     /** Everything the open USB connection gets, gathered on a reader thread. */
     private static ByteArrayOutputStream usbBytes(b4xmainpage page) {
         UsbDeviceConnection c = ReflectionHelpers.getField(page._usbserial1, "connection");
-        InputStream in = shadowOf(c).getOutgoingDataStream();
-        ByteArrayOutputStream got = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = in.read(b)) > 0; ) {
-                    synchronized (got) {
-                        got.write(b, 0, n);
-                    }
-                }
-            } catch (Exception ended) {
-                // the writer went away
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return got;
+        return AppHarness.collect(shadowOf(c).getOutgoingDataStream());
     }
 
     private static byte[] bytes(ByteArrayOutputStream got) {

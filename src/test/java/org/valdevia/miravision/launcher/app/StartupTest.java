@@ -8,12 +8,18 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+    @After
+    public void stop() {
+        AppHarness.stop();
+    }
+
     private static List<String> column(android.database.sqlite.SQLiteDatabase db, String sql) {
         List<String> out = new ArrayList<>();
         try (Cursor c = db.rawQuery(sql, null)) {

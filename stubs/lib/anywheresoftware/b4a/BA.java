@@ -148,15 +148,6 @@ public class BA {
         return args;
     }
 
-    public Object raiseEventFromUI(final Object sender, final String event, final Object... params) {
-        runOnMain(new Runnable() {
-            public void run() {
-                raiseEvent2(sender, false, event, false, params);
-            }
-        });
-        return null;
-    }
-
     public void raiseEventFromDifferentThread(final Object sender, Object container, int taskId, final String event, final boolean throwIfMissing, final Object[] params) {
         runOnMain(new Runnable() {
             public void run() {

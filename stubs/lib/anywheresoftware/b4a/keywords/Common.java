@@ -141,12 +141,7 @@ public class Common {
                 ba.raiseEvent(null, "msgbox_result", which);
             }
         };
-        if (positive.length() > 0)
-            b.setPositiveButton(positive, l);
-        if (cancel.length() > 0)
-            b.setNeutralButton(cancel, l);
-        if (negative.length() > 0)
-            b.setNegativeButton(negative, l);
+        dialogButtons(b, positive, cancel, negative, l);
         b.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface d) {
                 ba.raiseEvent(null, "msgbox_result", anywheresoftware.b4a.keywords.constants.DialogResponse.CANCEL);
@@ -155,6 +150,17 @@ public class Common {
         if (icon != null && icon.IsInitialized())
             b.setIcon(new android.graphics.drawable.BitmapDrawable(ctx().getResources(), icon.getObject()));
         b.show();
+    }
+
+    /** The dialog's buttons, each shown only when it has a text (positive, cancel as neutral, negative). */
+    public static void dialogButtons(AlertDialog.Builder b, String positive, String cancel, String negative,
+                                     DialogInterface.OnClickListener l) {
+        if (positive.length() > 0)
+            b.setPositiveButton(positive, l);
+        if (cancel.length() > 0)
+            b.setNeutralButton(cancel, l);
+        if (negative.length() > 0)
+            b.setNegativeButton(negative, l);
     }
 
     public static void StartActivity(BA ba, Object o) {

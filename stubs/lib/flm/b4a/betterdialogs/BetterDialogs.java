@@ -56,12 +56,7 @@ public class BetterDialogs {
                 res[0] = which;
             }
         };
-        if (positive.length() > 0)
-            b.setPositiveButton(positive, l);
-        if (cancel.length() > 0)
-            b.setNeutralButton(cancel, l);
-        if (negative.length() > 0)
-            b.setNegativeButton(negative, l);
+        Common.dialogButtons(b, positive, cancel, negative, l);
         if (icon != null)
             b.setIcon(new BitmapDrawable(b.getContext().getResources(), icon));
         b.setOnCancelListener(new DialogInterface.OnCancelListener() {

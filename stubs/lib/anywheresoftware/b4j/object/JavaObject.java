@@ -2,6 +2,7 @@
 package anywheresoftware.b4j.object;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 
@@ -47,7 +48,14 @@ public class JavaObject extends AbsObjectWrapper<Object> {
             Object[] args = convert(m.getParameterTypes(), params);
             if (args != null) {
                 m.setAccessible(true);
-                return m.invoke(isStatic ? null : target, args);
+                try {
+                    return m.invoke(isStatic ? null : target, args);
+                } catch (InvocationTargetException e) {
+                    // the caller gets the called method's own exception, not the reflection wrapper
+                    if (e.getCause() instanceof Exception)
+                        throw (Exception) e.getCause();
+                    throw (Error) e.getCause();
+                }
             }
         }
         throw new NoSuchMethodException(c.getName() + "." + name);

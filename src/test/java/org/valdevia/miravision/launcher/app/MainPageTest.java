@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main page's controls, through its views and the page's own handlers (the app started from main). */
@@ -189,11 +190,17 @@ public class MainPageTest {
         assertFalse(activity.isLockTask());
         assertEquals("false", lockState());
 
-        // without the device owner the lock fails, which the button only logs
+        // without the device owner the lock fails, which the button only logs, with the reason
         shadowOf(admin.dm).setDeviceOwner(null);
         AppHarness.answer(pw, BUTTON_POSITIVE);
         click(R.id.btnLock);
         assertFalse(activity.isLockTask());
+        java.util.List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("B4A");
+        int at = log.size() - 1;
+        while (at > 0 && !"Error locking kiosk...".equals(log.get(at - 1).msg)) {
+            at--;
+        }
+        assertTrue(log.get(at).msg, at > 0 && log.get(at).msg.contains("is neither a device owner nor a profile owner"));
     }
 
     private static String app() {

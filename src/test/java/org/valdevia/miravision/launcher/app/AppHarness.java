@@ -15,6 +15,9 @@ import org.robolectric.shadows.ShadowLog;
 
 /** Starts the app the way Android does (the launcher activity, main) and pumps its main looper in real time. */
 final class AppHarness {
+    /** The device's Android ID, which every device has and Robolectric's does not (README names it). */
+    static final String DEVICE_ID = "5a3f0c2e9b7d4168";
+
     private AppHarness() {
     }
 
@@ -62,6 +65,7 @@ final class AppHarness {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, DEVICE_ID);
         ActivityController<main> controller = Robolectric.buildActivity(main.class).setup();
         pump(200);
         return controller;

@@ -1,6 +1,7 @@
 package org.valdevia.miravision.launcher.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
@@ -49,6 +50,7 @@ public class StartupTest {
         List<String> queues = column(db, "SELECT queue FROM queues ORDER BY id");
         assertEquals(expected, queues);
 
+        assertFalse("the device has an id", page._u._getdeviceid().isEmpty());
         assertEquals("DEVICE ID - " + page._u._getdeviceid(), page._lbldeviceid.getText());
         assertEquals("DEMO", page._lbldemo.getText());
     }

@@ -46,7 +46,7 @@ _code_pc850 = 2;
 _code_pc860 = 3;
 _code_pc863 = 4;
 _code_wpc1252 = 16;
-_code_pc857 = 254;
+_code_pc857 = 13;
 _code_pc858 = 19;
 return "";
 }

@@ -43,5 +43,9 @@ public class SQL extends AbsObjectWrapper<SQLiteDatabase> {
         public String GetString2(int index) {
             return getObject().isNull(index) ? null : getObject().getString(index);
         }
+
+        public void Close() {
+            getObject().close();
+        }
     }
 }

@@ -923,7 +923,7 @@ _jo = (anywheresoftware.b4j.object.JavaObject) anywheresoftware.b4a.AbsObjectWra
 // The array holds the whole bitmap, so 100 x 50 gives 5000 ints, whatever region is requested.
 _pixels = new int[(int) (_width_bmp*_height_bmp)];
 // Bitmap.getPixels(pixels, offset, stride, x, y, width, height)
-_jo.RunMethod("getPixels",new Object[]{(Object)(_pixels),(Object)(_x),(Object)(_width_bmp),(Object)(_width),(Object)(_height),(Object)(_width_bmp),(Object)(_height_bmp)});
+_jo.RunMethod("getPixels",new Object[]{(Object)(_pixels),(Object)(0),(Object)(_width_bmp),(Object)(_x),(Object)(_y),(Object)(_width),(Object)(_height)});
 return _pixels;
 }
 public String  _initialize(anywheresoftware.b4a.BA ba) throws Exception{
@@ -1034,7 +1034,7 @@ _imagefile = BA.ObjectToString(group9.Get(index9));
 _hji = new org.valdevia.miravision.launcher.app.httpjob();
 _hji._initialize(ba,"",_main.getObject());
 anywheresoftware.b4a.keywords.Common.LogImpl("851445791","Will send images/"+_imagefile,0);
-_hji._postfile(_apiurl+"/file_upload?device_id="+_u._getdeviceid()+"&fname="+_imagefile,_datadir+"/queues_config/images",_imagefile);
+_hji._postfile(_apiurl+"/file_upload?device_id="+_u._getdeviceid()+"&fname="+_su.EncodeUrl(_imagefile,"UTF8"),_datadir+"/queues_config/images",_imagefile);
  }
 };
  };
@@ -1393,7 +1393,7 @@ _elist.Initialize();
 if (_kioskconfig.ContainsKey((Object)("queues"))) { 
 // insert or update every configured queue in the database
 _q = new anywheresoftware.b4a.objects.collections.Map();
-_q.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_c.Get((Object)("queues"))));
+_q.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_kioskconfig.Get((Object)("queues"))));
 {
 final BA.IterableList group80 = _q.Keys();
 final int groupLen80 = group80.getSize()

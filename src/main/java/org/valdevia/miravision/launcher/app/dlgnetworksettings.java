@@ -111,11 +111,11 @@ public String  _btnok_click() throws Exception{
 String _data = "";
 String _masked = "";
 List _tmp = null;
-if ((_txtwebsocketip.getText()).equals("websocket.vendor.example")) { 
+if ((_txtwebsocketip.getText()).equals("websocket.vendor.example") && (_txtwebsockettoken.getText()).equals("")) { 
 __c.MsgboxAsync(BA.ObjectToCharSequence("WebSocket Token can't be null..."),BA.ObjectToCharSequence("Error"),ba);
  } else {
-// An empty IP field is allowed and skips validation. A filled field must be a valid IPv4 address.
-if ((_txtwebsocketip.getText()).equals("") == false) { 
+// An empty IP field or the hosted websocket name skips validation. Any other must be a valid IPv4 address.
+if ((_txtwebsocketip.getText()).equals("") == false && (_txtwebsocketip.getText()).equals("websocket.vendor.example") == false) { 
 if (_u._isvalidipv4(_txtwebsocketip.getText())==__c.False) { 
 __c.MsgboxAsync(BA.ObjectToCharSequence("WebSocket IP - invalid IP address"),BA.ObjectToCharSequence("Error"),ba);
 // Returning here keeps the dialog open so the field can be corrected. The checks run websocket,

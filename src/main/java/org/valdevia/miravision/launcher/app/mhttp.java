@@ -152,7 +152,6 @@ _print = "";
 _number = "";
 _jm.Initialize();
 _jm.Put((Object)("success"),(Object)("1"));
-_resp.SendString(_u._jsonmaptostr(_jm));
 _print = _req.GetParameter("print");
 _number = _req.GetParameter("number");
 if ((_print).equals("")) { 
@@ -523,11 +522,11 @@ break;
  };
 }
 if (_list.getSize()==0) { 
-_customrulecalls.Remove(_rule.Get((Object)("queue")));
+_customrulecalls.Remove(_ruleid);
  };
 continue;
  };
-_customrulecalls.Remove(_rule.Get((Object)("queue")));
+_customrulecalls.Remove(_ruleid);
 anywheresoftware.b4a.keywords.Common.LogImpl("861604128","  Nada a fazer1...",0);
  }else if(!"".equals(BA.ObjectToString(_rule.GetDefault((Object)("queue"),(Object)("")))) && "".equals(BA.ObjectToString(_rule.GetDefault((Object)("queue_to_compare"),(Object)(""))))) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("861604134","regra que chama se uma determinada fila tiver mais do que x senhas a espera, queue: "+BA.ObjectToString(_rule.Get((Object)("queue"))),0);
@@ -556,12 +555,12 @@ break;
  };
 }
 if (_list.getSize()==0) { 
-_customrulecalls.Remove(_rule.Get((Object)("queue")));
+_customrulecalls.Remove(_ruleid);
  };
 _ruleapplied = 1;
 continue;
  };
-_customrulecalls.Remove(_rule.Get((Object)("queue")));
+_customrulecalls.Remove(_ruleid);
 anywheresoftware.b4a.keywords.Common.LogImpl("861604218","  Nada a fazer2...",0);
  };
 }

@@ -189,6 +189,7 @@ public class utils {
             };
             _listaux.Add((Object)(_m.getObject()));
         }
+        _r.Close();
         return _listaux;
     }
 
@@ -416,8 +417,8 @@ public class utils {
         anywheresoftware.b4a.keywords.StringBuilderWrapper _sbErr = new anywheresoftware.b4a.keywords.StringBuilderWrapper();
         _sbStd.Initialize();
         _sbErr.Initialize();
-        _ph.Shell("ping -c 1 8.8.8.8",(java.lang.String[])(anywheresoftware.b4a.keywords.Common.Null),_sbStd/*StringBuilderWrapper*/.getObject(),_sbErr/*StringBuilderWrapper*/.getObject());
-        if (_sbErr.ToString().equals("")) { 
+        int _exitcode = _ph.Shell("ping -c 1 8.8.8.8",(java.lang.String[])(anywheresoftware.b4a.keywords.Common.Null),_sbStd/*StringBuilderWrapper*/.getObject(),_sbErr/*StringBuilderWrapper*/.getObject());
+        if (_exitcode == 0 && _sbErr.ToString().equals("")) { 
             return true;
         }
         else {

@@ -151,6 +151,14 @@ public class DialogTest {
         assertEquals(-1, result[0]);
         assertNull(box());
 
+        // the hosted websocket with its token is accepted
+        Object[] hosted = show(dlg._show(), page.getBA());
+        view(R.id.btnInternetWebsocket).performClick();
+        type(R.id.txtWebsocketToken, "token-1");
+        view(R.id.btnOk).performClick();
+        assertTrue(AppHarness.pumpUntil(() -> hosted[0] != null, 2000));
+        assertEquals(-1, hosted[0]);
+
         Object[] again = show(dlg._show(), page.getBA());
         view(R.id.btnCancel).performClick();
         assertTrue(AppHarness.pumpUntil(() -> again[0] != null, 2000));

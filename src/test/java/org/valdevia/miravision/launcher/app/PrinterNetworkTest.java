@@ -29,6 +29,7 @@ public class PrinterNetworkTest {
             String base = "http://127.0.0.1:" + port;
             String[] printed = PrinterUsbTest.printTicket(base, "A");
             assertEquals("200", printed[0]);
+            assertEquals("{\"success\":\"1\"}", printed[1]);
             assertTrue(AppHarness.pumpUntil(() -> !printer.jobs.isEmpty(), 10000));
             byte[] job = printer.jobs.get(0);
             android.graphics.Bitmap png = android.graphics.BitmapFactory.decodeStream(new java.io.FileInputStream(page._datadirfull + "/to_print.png"));
@@ -44,8 +45,8 @@ public class PrinterNetworkTest {
             page._kioskconfig.Put("printer_ip", printer.address());
             PrinterUsbTest.printTicket(base, "A");
             assertTrue(AppHarness.pumpUntil(() -> printer.jobs.size() == 2, 10000));
-            assertTrue(AppHarness.get(base + "/print?number=1")[1].contains("Missing print parameter"));
-            assertTrue(AppHarness.get(base + "/print?print=x")[1].contains("Missing number parameter"));
+            assertEquals("{\"error\":\"Missing print parameter...\"}", AppHarness.get(base + "/print?number=1")[1]);
+            assertEquals("{\"error\":\"Missing number parameter...\"}", AppHarness.get(base + "/print?print=x")[1]);
             assertEquals(2, printer.jobs.size());
         }
     }

@@ -144,7 +144,7 @@ _tmp = new List();
 _tmp = _u._strsplit(_data,"#");
 __c.LogImpl("853608485",_masked,0);
 __c.LogImpl("853608486",BA.NumberToString(_tmp.getSize()),0);
-// -1 marks OK. It is reached only when every filled IP field passed its check.
+// -1 marks OK. It is reached only when every IP field that is checked passed.
 _dialog._close(-1);
  };
 return "";

@@ -193,7 +193,7 @@ return "";
 public String  _apiqueueactive(Servlet.ServletRequestWrapper _req,Servlet.ServletResponseWrapper _resp) throws Exception{
 String _queue = "";
 String _active = "";
-int _aux = 0;
+int _inactive = 0;
 _queue = "";
 _active = "";
 _queue = _req.GetParameter("queue");
@@ -203,13 +203,13 @@ _httpjsonerror(_resp,"Missing queue parameter...");
  }else if((_active).equals("")) { 
 _httpjsonerror(_resp,"Missing active parameter...");
  }else {
-_aux = 0;
+_inactive = 0;
 if ((_active).equals("0")) { 
-_aux = (int) (1);
+_inactive = (int) (1);
  }else {
-_aux = (int) (0);
+_inactive = (int) (0);
  };
-utils._dbdo(getActivityBA(),_sql1,"UPDATE queues SET inactive = ? WHERE queue = ?",new String[]{BA.NumberToString(_aux),_queue});
+utils._dbdo(getActivityBA(),_sql1,"UPDATE queues SET inactive = ? WHERE queue = ?",new String[]{BA.NumberToString(_inactive),_queue});
 _httpjsonsuccess(_resp,BA.NumberToString(1));
  };
 return "";
@@ -411,7 +411,7 @@ BA.IterableList _keys = _customrulecalls.Keys();
 final int _keyssize = _keys.getSize();
 for (int _k = 0; _k < _keyssize; _k++) {
 int _key = (int) BA.ObjectToNumber(_keys.Get(_k));
-if (((List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _customrulecalls.Get(Integer.valueOf(_key)))).getSize()==0) { 
+if (((List) AbsObjectWrapper.ConvertToWrapper(new List(), (java.util.List) _customrulecalls.Get(_key))).getSize()==0) { 
 _customrulecalls.Remove(_key);
  };
 }
@@ -419,21 +419,17 @@ if ((_recall).equals("1") == false && b4xpages._mainpage(getActivityBA())._kiosk
 _ruleapplied = 0;
 if (_ruleinprogress.getSize()>0) { 
 anywheresoftware.b4a.keywords.Common.LogImpl("861603902","Will carry on a rule in progress...",0);
-List _pending = _ruleinprogress;
-while (_pending.getSize()>0) {
-_m_temp = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _pending.Get(0));
+while (_ruleinprogress.getSize()>0) {
+_m_temp = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _ruleinprogress.Get(0));
 int _remaining = (int) BA.ObjectToNumber(_m_temp.Get((Object)("number")))-1;
 if (_remaining<=0) { 
-_pending.RemoveAt(0);
+_ruleinprogress.RemoveAt(0);
  }else {
 _m_temp.Put((Object)("number"),(Object)(_remaining));
-_pending.Set(0,_m_temp.getObject());
+_ruleinprogress.Set(0,_m_temp.getObject());
  };
 _list = _getticket(BA.ObjectToString(_m_temp.Get((Object)("queue"))),"",_queues_to_use);
 if (_list.getSize()>0) { 
-if (_pending.getSize()>0) { 
-_ruleinprogress = _pending;
- };
 _ruleapplied = 1;
 break;
  };

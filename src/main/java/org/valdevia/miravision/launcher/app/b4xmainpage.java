@@ -327,7 +327,7 @@ public byte[]  _bitmaptobmp(anywheresoftware.b4a.objects.B4XViewWrapper.B4XBitma
 int _paddingsize = 0;
 RandomAccessFile _raf = null;
 int _filesize = 0;
-byte[] _headerarray = null;
+byte[] _bmpbytes = null;
 bitmapcreator _bc1 = null;
 bitmapcreator._argbcolor _c = null;
 int _row = 0;
@@ -341,11 +341,11 @@ _paddingsize = (int) (0);};
 // 3*5*2 + 2*1 = 86 bytes. The buffer is sized exactly, so every write below must fit.
 _filesize = (int) (54+3*_bmp.getWidth()*_bmp.getHeight()+_bmp.getHeight()*_paddingsize);
 _raf = new RandomAccessFile();
-_headerarray = new byte[_filesize];
+_bmpbytes = new byte[_filesize];
 ;
 // Little-endian, as BMP header fields require. Each write advances CurrentPosition, and the writes
 // below rely on that.
-_raf.Initialize3(_headerarray,__c.True);
+_raf.Initialize3(_bmpbytes,__c.True);
 // file header: signature, file size, reserved, pixel data offset
 _raf.WriteBytes(new byte[]{(byte) (66),(byte) (77)},(int) (0),(int) (2),_raf.CurrentPosition);
 _raf.WriteInt(_filesize,_raf.CurrentPosition);
@@ -398,7 +398,7 @@ _raf.WriteByte((byte) (0),_raf.CurrentPosition);
  }
 };
 _raf.Close();
-return _headerarray;
+return _bmpbytes;
 }
 public String  _bluetoothprintersstart() throws Exception{
 __c.LogImpl("849610754","BluetoothPrintersStart",0);
@@ -494,9 +494,8 @@ return "";
                 _lock();
             } catch (Exception e) {
                 ba.setLastException(e);
-                Common.LogImpl("852428805", "Error locking kiosk...", -65536);
-                String message = Common.LastException(ba).getMessage();
-                Common.LogImpl("852428806", message, -65536);
+                Common.LogImpl("852428805", "Error locking kiosk...", Colors.Red);
+                Common.LogImpl("852428806", Common.LastException(ba).getMessage(), Colors.Red);
             }
         }
         return "";
@@ -510,7 +509,7 @@ return "";
         new ResumableSub_btnOnlineLicense_Click(this).resume(ba, null);
     }
 
-    public void _complete(String s) throws Exception {}
+    public void _complete(String result) throws Exception {}
 
     public String _btnquit_click() throws Exception {
         Common.ExitApplication();
@@ -608,7 +607,6 @@ return "";
     public boolean _canrequestpackageinstalls() throws Exception {
         JavaObject context = new JavaObject();
         context.InitializeContext(ba);
-        new JavaObject();
         JavaObject packageManager = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
                 context.RunMethod("getPackageManager", (Object[]) Common.Null));
         return BA.ObjectToBoolean(packageManager.RunMethod("canRequestPackageInstalls", (Object[]) Common.Null));
@@ -625,7 +623,7 @@ return "";
                 requirements);
     }
 
-    public void _msgbox_result(int i) throws Exception {}
+    public void _msgbox_result(int result) throws Exception {}
 
     public void _activity_resume() throws Exception {}
 
@@ -641,7 +639,6 @@ return "";
                 if (Phone.getSdkVersion() < 21) {
                     JavaObject context = new JavaObject();
                     context.InitializeContext(ba);
-                    new JavaObject();
                     JavaObject contentResolver = (JavaObject) AbsObjectWrapper.ConvertToWrapper(new JavaObject(),
                             context.RunMethod("getContentResolver", (Object[]) Common.Null));
                     JavaObject settingsGlobal = new JavaObject();
@@ -659,7 +656,7 @@ return "";
         new ResumableSub_CheckPermissions(this).resume(ba, null);
     }
 
-    public void _b4xpage_permissionresult(String s, boolean z) throws Exception {}
+    public void _b4xpage_permissionresult(String permission, boolean granted) throws Exception {}
 
     public String _class_globals() throws Exception {
         _xui = new B4XViewWrapper.XUI();
@@ -730,12 +727,12 @@ return "";
         return "";
     }
 
-    public void _clvbluetoothdevices_itemclick(int i, Object o) throws Exception {
-        new ResumableSub_clvBluetoothDevices_ItemClick(this, i, o).resume(ba, null);
+    public void _clvbluetoothdevices_itemclick(int index, Object value) throws Exception {
+        new ResumableSub_clvBluetoothDevices_ItemClick(this, index, value).resume(ba, null);
     }
 
-    public void _clvusbdevices_itemclick(int i, Object o) throws Exception {
-        new ResumableSub_clvUsbDevices_ItemClick(this, i, o).resume(ba, null);
+    public void _clvusbdevices_itemclick(int index, Object value) throws Exception {
+        new ResumableSub_clvUsbDevices_ItemClick(this, index, value).resume(ba, null);
     }
 
     public void _configcloudcheck() throws Exception {
@@ -754,9 +751,8 @@ return "";
         android.graphics.drawable.GradientDrawable.Orientation pressedOrientation = BA.getEnumFromString(
                 android.graphics.drawable.GradientDrawable.Orientation.class, "TOP_BOTTOM");
         int[] pressedColors = new int[2];
-        // -16776961 is 0xFF0000FF (opaque blue) and -16777216 is 0xFF000000 (opaque black).
-        pressedColors[0] = -16776961;
-        pressedColors[1] = -16777216;
+        pressedColors[0] = Colors.Blue;
+        pressedColors[1] = B4XViewWrapper.XUI.Color_Black;
         pressed.Initialize(pressedOrientation, pressedColors);
         // 10 dip is scaled to pixels for the current screen density.
         pressed.setCornerRadius(Common.DipToCurrent(10));
@@ -766,57 +762,55 @@ return "";
                 android.graphics.drawable.GradientDrawable.Orientation.class, "TOP_BOTTOM");
         int[] normalColors = new int[2];
         normalColors[0] = Colors.RGB(45, 207, 211);
-        normalColors[1] = -16777216;
+        normalColors[1] = B4XViewWrapper.XUI.Color_Black;
         normal.Initialize(normalOrientation, normalColors);
         normal.setCornerRadius(Common.DipToCurrent(10));
         drawable.AddCatchAllState(normal.getObject());
         return drawable;
     }
 
-    public double _dialogaskmoney(String s, String s1, String s2, double d) throws Exception {
+    public double _dialogaskmoney(String title, String message, String hint, double defaultValue) throws Exception {
         InputDialog dialog = new InputDialog();
-        dialog.setInput(BA.NumberToString(d));
-        dialog.setHint(s2);
+        dialog.setInput(BA.NumberToString(defaultValue));
+        dialog.setHint(hint);
         // signed decimal number input
         dialog.setInputType(12290);
         dialog.setHintColor(Colors.ARGB(196, 255, 140, 0));
         // -1 is the positive (OK) response. Cancel returns -1.0, the same value a user could type.
         // An empty or non-numeric input throws NumberFormatException.
-        return dialog.Show(s1, s, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == -1
+        return dialog.Show(message, title, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == Common.DialogResponse.POSITIVE
                 ? Double.parseDouble(dialog.getInput()) : -1.0;
     }
 
-    public int _dialogasknumber(String s, String s1, String s2, int i) throws Exception {
+    public int _dialogasknumber(String title, String message, String hint, int defaultValue) throws Exception {
         InputDialog dialog = new InputDialog();
-        dialog.setInput(BA.NumberToString(i));
-        dialog.setHint(s2);
+        dialog.setInput(BA.NumberToString(defaultValue));
+        dialog.setHint(hint);
         // Input type 2 is the plain number class: digits only, no sign or decimal point.
         dialog.setInputType(2);
         dialog.setHintColor(Colors.ARGB(196, 255, 140, 0));
-        return dialog.Show(s1, s, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == -1
+        return dialog.Show(message, title, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == Common.DialogResponse.POSITIVE
                 ? (int) Double.parseDouble(dialog.getInput()) : -1;
     }
 
-    public String _dialogaskstring(String s, String s1, String s2, boolean z, String s3) throws Exception {
+    public String _dialogaskstring(String title, String message, String hint, boolean passwordMode, String defaultText) throws Exception {
         InputDialog dialog = new InputDialog();
-        dialog.setInput(s3);
-        dialog.setHint(s2);
-        // Input type 1 is plain text; password mode masks it when z is true.
+        dialog.setInput(defaultText);
+        dialog.setHint(hint);
+        // Input type 1 is plain text; password mode masks it when passwordMode is true.
         dialog.setInputType(1);
         dialog.setHintColor(Colors.ARGB(196, 255, 140, 0));
-        dialog.setPasswordMode(z);
+        dialog.setPasswordMode(passwordMode);
         // Cancel returns the string "-1", which cannot be told apart from that typed text.
-        return dialog.Show(s1, s, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == -1 ? dialog.getInput()
+        return dialog.Show(message, title, "OK", "CANCEL", "", ba, (Bitmap) Common.Null) == Common.DialogResponse.POSITIVE ? dialog.getInput()
                 : BA.NumberToString(-1);
     }
 
     public String _displayusbdevices() throws Exception {
-        new List();
         BA.IterableList list = _u._usbgetinfo(_usbmanager);
         // The list is rebuilt from scratch each time, with one row per attached USB device, keyed
         // and labelled by mProductName.
         _clvusbdevices._clear();
-        new Map();
         int size = list.getSize();
         for (int i = 0; i < size; i++) {
             Map map = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) list.Get(i));
@@ -827,7 +821,6 @@ return "";
             // for character, including any trailing newline in the file.
             String usbPrinterToUse = File.ReadString(_datadirfull, "printer_usb");
             Common.LogImpl("847448181", ">>> usbPrinterToUse: " + usbPrinterToUse, 0);
-            new Map();
             int size1 = list.getSize();
             for (int i = 0; i < size1; i++) {
                 Map map = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) list.Get(i));
@@ -879,7 +872,7 @@ anywheresoftware.b4a.objects.B4XViewWrapper.B4XBitmapWrapper _bmp = null;
 _p = (anywheresoftware.b4a.objects.PanelWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.PanelWrapper(),(android.view.ViewGroup)(anywheresoftware.b4a.objects.B4XViewWrapper.XUI.CreatePanel(ba,"").getObject()));
 _p.SetLayoutAnimated((int) (0),(int) (0),(int) (0),_width,_height);
 // White background
-_p.setColor((int) (-1));
+_p.setColor(anywheresoftware.b4a.objects.B4XViewWrapper.XUI.Color_White);
 _cvs = new anywheresoftware.b4a.objects.B4XCanvas();
 _cvs.Initialize((anywheresoftware.b4a.objects.B4XViewWrapper) anywheresoftware.b4a.AbsObjectWrapper.ConvertToWrapper(new anywheresoftware.b4a.objects.B4XViewWrapper(),_p.getObject()));
 _fnt = anywheresoftware.b4a.objects.B4XViewWrapper.XUI.CreateFontAwesome(_fontsize);
@@ -887,7 +880,7 @@ _r = _cvs.MeasureText(_text,_fnt);
 // Vertically centred baseline
 _baseline = (int) (_cvs.getTargetRect().getCenterY()-_r.getHeight()/(double)2-_r.getTop());
 // Black glyph, horizontally centred
-_cvs.DrawText(ba,_text,_cvs.getTargetRect().getCenterX(),(float) (_baseline),_fnt,(int) (-16777216),BA.getEnumFromString(android.graphics.Paint.Align.class,"CENTER"));
+_cvs.DrawText(ba,_text,_cvs.getTargetRect().getCenterX(),(float) (_baseline),_fnt,anywheresoftware.b4a.objects.B4XViewWrapper.XUI.Color_Black,BA.getEnumFromString(android.graphics.Paint.Align.class,"CENTER"));
 _bmp = _cvs.CreateBitmap();
 // Release comes after CreateBitmap, so the returned bitmap is already taken.
 _cvs.Release();
@@ -988,8 +981,8 @@ _timerusbconnect.Initialize(this.ba,"timerUsbConnect",(long) (1000));
 _timerusbconnect.setEnabled(anywheresoftware.b4a.keywords.Common.False);
 return "";
 }
-public void  _kioskimagescloudcheck(anywheresoftware.b4a.objects.collections.Map _vvargs) throws Exception{
-ResumableSub_KioskImagesCloudCheck rsub = new ResumableSub_KioskImagesCloudCheck(this,_vvargs);
+public void  _kioskimagescloudcheck(anywheresoftware.b4a.objects.collections.Map _deviceimages) throws Exception{
+ResumableSub_KioskImagesCloudCheck rsub = new ResumableSub_KioskImagesCloudCheck(this,_deviceimages);
 rsub.resume(ba, null);
 }
 public String  _kioskimagesupload() throws Exception{
@@ -1164,7 +1157,7 @@ int _popcount = 0;
 int _i = 0;
 anywheresoftware.b4a.objects.B4XViewWrapper.B4XBitmapWrapper _bb = null;
 anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _bm = null;
-// The buffer is cleared first so nothing from an earlier ticket is sent at 179.
+// The buffer is cleared first so nothing from an earlier ticket is sent.
 _printerbt._clearbuffer();
 anywheresoftware.b4a.keywords.Common.LogImpl("849872899","PrinterBt_PrintTicket",0);
 _print_method = BA.ObjectToString(_kioskconfig.GetDefault((Object)("print_gen_ticket_method"),(Object)("1")));
@@ -1201,8 +1194,8 @@ _csb.Initialize();
 if ((_logofilename).equals("") == false) { 
 _b = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
 _b = anywheresoftware.b4a.keywords.Common.LoadBitmap(_datadirfull,_logofilename);
-// The logo is scaled to 575 pixels wide, the same width used for the bitmap at 157. Change both
-// together.
+// The logo is scaled to 575 pixels wide, the same width used for the ticket bitmap below.
+// Change both together.
 _csb.Image((android.graphics.Bitmap)(_b.getObject()),(int) (575),_b.getHeight(),anywheresoftware.b4a.keywords.Common.False).Append(BA.ObjectToCharSequence(anywheresoftware.b4a.keywords.Common.CRLF));
  };
 _l = _sf._split(_ticket_type,anywheresoftware.b4a.keywords.Common.CRLF);
@@ -1302,7 +1295,7 @@ if ((_logofilename).equals("") == false) {
 _bm = anywheresoftware.b4a.keywords.Common.LoadBitmap(_datadirfull,_logofilename);
 _printerbt._addbuffer_bitmap(_bm,(int) (0));
  };
-// Both images go through the same to_print.png, so each one must be loaded (167, 171) before the
+// Both images go through the same to_print.png, so each one must be loaded before the
 // next call writes that file again.
 _b4xpages._mainpage(ba)._texttopngfile(_datadirfull,"to_print.png",(int) (575),(int) (90),_utils._fontsizenotscaled(ba,(int) (90)),_number);
 _bm = anywheresoftware.b4a.keywords.Common.LoadBitmap(_datadirfull,"to_print.png");
@@ -1328,7 +1321,7 @@ public String  _printerbt_sendterminated() throws Exception{
 return "";
 }
 /**
- * Without config.json, _kioskconfig keeps its previous value and the steps after 238 work on that.
+ * Without config.json, _kioskconfig keeps its previous value and the later steps work on that.
  */
 public String  _readkioskconfig(boolean _readqueues) throws Exception{
 anywheresoftware.b4a.objects.collections.Map _c = null;
@@ -1351,14 +1344,14 @@ anywheresoftware.b4a.objects.collections.Map _qrow = null;
 String[] _codes = null;
 StringBuilder _placeholders = null;
 anywheresoftware.b4a.objects.collections.Map _qconfig = null;
-String _qcongig_priority_toggle = "";
+String _qconfig_priority_toggle = "";
 String _queue_key = "";
 try { if (anywheresoftware.b4a.keywords.Common.File.Exists(_datadirfull,"config.json")) { 
 _cjson = anywheresoftware.b4a.keywords.Common.File.ReadString(_datadirfull,"config.json");
 _c = new anywheresoftware.b4a.objects.collections.Map();
 _c = _u._jsonstrtomap(_cjson);
-// ip_kiosk always comes from this machine, and a value in the file is ignored. The master check at
-// 231 relies on it.
+// ip_kiosk always comes from this machine, and a value in the file is ignored. The master check
+// below relies on it.
 _c.Put((Object)("ip_kiosk"),(Object)(_machineip));
 if ("".equals(BA.ObjectToString(_c.GetDefault((Object)("ip_api_server"),(Object)(""))))) { 
 _c.Put((Object)("ip_api_server"),(Object)("127.0.0.1"));
@@ -1401,7 +1394,7 @@ final int groupLen80 = group80.getSize()
 ;
 for (; index80 < groupLen80;index80++){
 _queue_code = BA.ObjectToString(group80.Get(index80));
-// Every configured code is collected for the deletes at 288.
+// Every configured code is collected for the deletes below.
 _elist.Add((Object)(_queue_code));
 _queue = new anywheresoftware.b4a.objects.collections.Map();
 _queue.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_q.Get((Object)(_queue_code))));
@@ -1482,9 +1475,9 @@ for (; index157 < groupLen157;index157++){
 _queue_key = BA.ObjectToString(group157.Get(index157));
 _qconfig = new anywheresoftware.b4a.objects.collections.Map();
 _qconfig.setObject((anywheresoftware.b4a.objects.collections.Map.MyMap)(_q.Get((Object)(_queue_key))));
-_qcongig_priority_toggle = BA.ObjectToString(_qconfig.GetDefault((Object)("priority_toggle"),(Object)("")));
-if (anywheresoftware.b4a.keywords.Common.Not((_qcongig_priority_toggle.equals("0"))) && anywheresoftware.b4a.keywords.Common.Not((_qcongig_priority_toggle.equals("")))) { 
-_priorityalternanceoriginal.Put((Object)(_queue_key),(Object)(Double.parseDouble(_qcongig_priority_toggle)*1.0));
+_qconfig_priority_toggle = BA.ObjectToString(_qconfig.GetDefault((Object)("priority_toggle"),(Object)("")));
+if (anywheresoftware.b4a.keywords.Common.Not((_qconfig_priority_toggle.equals("0"))) && anywheresoftware.b4a.keywords.Common.Not((_qconfig_priority_toggle.equals("")))) { 
+_priorityalternanceoriginal.Put((Object)(_queue_key),(Object)(Double.parseDouble(_qconfig_priority_toggle)*1.0));
  };
  }
 };
@@ -1547,8 +1540,7 @@ return "";
  */
 public int  _retbytepos(String _num) throws Exception{
 // value of a string of eight binary digits, most significant digit first
-double _sum = (Double.parseDouble(_num.substring(7,8))*1.0)+(Double.parseDouble(_num.substring(6,7))*2.0)+(Double.parseDouble(_num.substring(5,6))*4.0)+(Double.parseDouble(_num.substring(4,5))*8.0)+(Double.parseDouble(_num.substring(3,4))*16.0)+(Double.parseDouble(_num.substring(2,3))*32.0)+(Double.parseDouble(_num.substring(1,2))*64.0)+(Double.parseDouble(_num.substring(0,1))*128.0);
-return (int) (_sum);
+return (int) ((Double.parseDouble(_num.substring(7,8))*1.0)+(Double.parseDouble(_num.substring(6,7))*2.0)+(Double.parseDouble(_num.substring(5,6))*4.0)+(Double.parseDouble(_num.substring(4,5))*8.0)+(Double.parseDouble(_num.substring(3,4))*16.0)+(Double.parseDouble(_num.substring(2,3))*32.0)+(Double.parseDouble(_num.substring(1,2))*64.0)+(Double.parseDouble(_num.substring(0,1))*128.0));
 }
 
     // Runs the command as root: a small runner script pipes a command file into su.
@@ -1625,7 +1617,7 @@ return (int) (_sum);
             float diff = (float) (BA.ObjectToNumber(ticket.Get("number")) - BA.ObjectToNumber(ticket.Get("last_number_called")));
             // ticket numbers wrap around after max_number
             if (diff < 0.0F) {
-                diff += (float) maxNumber;
+                diff += maxNumber;
             }
             if (diff < tolerance) {
                 // A queue with no ticket called today gets the string "0" rather than a number.
@@ -1663,16 +1655,14 @@ return (int) (_sum);
             _ftpsrv._start();
         } catch (Exception e) {
             ba.setLastException(e);
-            CharSequence message = BA.ObjectToCharSequence("FTP - " + Common.LastException(ba).getMessage());
-            Common.ToastMessageShow(message, true);
+            Common.ToastMessageShow(BA.ObjectToCharSequence("FTP - " + Common.LastException(ba).getMessage()), true);
         }
         _httpserver._initialize(ba, _httpport);
         try {
             _httpserver._start();
         } catch (Exception e) {
             ba.setLastException(e);
-            CharSequence message = BA.ObjectToCharSequence("HTTP - " + Common.LastException(ba).getMessage());
-            Common.ToastMessageShow(message, true);
+            Common.ToastMessageShow(BA.ObjectToCharSequence("HTTP - " + Common.LastException(ba).getMessage()), true);
         }
         // The websocket starts only when a server address is set and is not the default with an
         // empty host. Unlike FTP and HTTP, its start is not wrapped, so a failure propagates.
@@ -1694,8 +1684,8 @@ return (int) (_sum);
         return "";
     }
 
-    public String _texttopngfile(String text, String fileName, int width, int height, int fontSize, String icon) throws Exception {
-        B4XViewWrapper.B4XBitmapWrapper bitmap = _fontawesometobitmap(icon, fontSize, width, height);
+    public String _texttopngfile(String dir, String fileName, int width, int height, int fontSize, String text) throws Exception {
+        B4XViewWrapper.B4XBitmapWrapper bitmap = _fontawesometobitmap(text, fontSize, width, height);
         // Append is false, so an existing file with this name is overwritten.
         File.OutputStreamWrapper out = File.OpenOutput(_datadirfull, fileName, false);
         // PNG is lossless, so the quality value 100 has no effect on the output.
@@ -4274,7 +4264,7 @@ if (true) break;
 				case 5:
 					this.state = 8;
 					// -1 is the positive dialog response
-					if (_result == -1) { 
+					if (_result == parent.__c.DialogResponse.POSITIVE) { 
 						this.state = 7;
 					}if (true) break;
 

@@ -35,9 +35,9 @@ public org.valdevia.miravision.launcher.app.b4xcollections _b4xcollections = nul
 public org.valdevia.miravision.launcher.app.httputils2service _httputils2service = null;
 public org.valdevia.miravision.launcher.app.xuiviewsutils _xuiviewsutils = null;
 
-private void innerInitialize(BA ba) throws Exception {
+private void innerInitialize(BA _ba) throws Exception {
 	if (this.ba == null) {
-		this.ba = new BA(ba, this, htSubs, "org.valdevia.miravision.launcher.app.pagekioskv");
+		this.ba = new BA(_ba, this, htSubs, "org.valdevia.miravision.launcher.app.pagekioskv");
 		// The sub table is static, so it is built once by the first instance and then shared by
 		// all later instances.
 		if (htSubs == null) {
@@ -53,11 +53,10 @@ private void innerInitialize(BA ba) throws Exception {
 	}
 }
 
-public String  _b4xpage_created(anywheresoftware.b4a.objects.B4XViewWrapper _mbase) throws Exception{
-	_root = _mbase;
+public String  _b4xpage_created(anywheresoftware.b4a.objects.B4XViewWrapper _root1) throws Exception{
+	_root = _root1;
 	_root.LoadLayout("PageKioskV", ba);
 	b4xpages._settitle(ba, this, "");
-	new ActivityWrapper();
 	b4xpages._getnativeparent(ba, this);
 	Common.LogImpl("865601620", BA.ObjectToString(b4xpages._mainpage(ba)._kioskconfig), 0);
 	// Each logo gets its own try block, so a failed partner logo still lets the customer logo
@@ -111,8 +110,8 @@ public String  _class_globals() throws Exception{
 	return "";
 }
 
-public Object _initialize(BA ba) throws Exception{
-	innerInitialize(ba);
+public Object _initialize(BA _ba) throws Exception{
+	innerInitialize(_ba);
 	return this;
 }
 

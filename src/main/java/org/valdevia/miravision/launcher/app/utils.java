@@ -199,7 +199,7 @@ public class utils {
         byte _av = 0;
         int _y = 0;
         int _row = 0;
-        _b = (anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper) anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
+        _b = anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
         _os.InitializeToBytesArray((int) (0));
         // ESC @ (initialize), ESC 3 24 (line spacing of one 24-dot stripe)
         _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x40},(int) (0),(int) (2));
@@ -233,8 +233,7 @@ public class utils {
         }
         // ESC 3 30: back to the usual line spacing
         _os.WriteBytes(new byte[]{(byte) 0x1b,(byte) 0x33,(byte) 30},(int) (0),(int) (3));
-        byte[] _res = _os.ToBytesArray();
-        return _res;
+        return _os.ToBytesArray();
     }
 
     public static byte[] _escpos_getbytesforbitmap2(BA ba, String _bitmap_dir,String _bitmap_fn,boolean _newlineoneachstripe) throws Exception {
@@ -242,7 +241,7 @@ public class utils {
         File.OutputStreamWrapper _os = new File.OutputStreamWrapper();
         byte _av = 0;
         int _bytesinline = 0;
-        _b = (anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper) anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
+        _b = anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
         _os.InitializeToBytesArray((int) (0));
         _os.WriteBytes(new byte[]{},(int) (0),(int) (2));
         if (_newlineoneachstripe) { 
@@ -272,8 +271,7 @@ public class utils {
             };
         }
         };
-        byte[] _res = _os.ToBytesArray();
-        return _res;
+        return _os.ToBytesArray();
     }
 
     public static byte[] _escpos_getbytesforbitmap3(BA ba, String _bitmap_dir,String _bitmap_fn,int _leftmargin) throws Exception {
@@ -281,7 +279,7 @@ public class utils {
         File.OutputStreamWrapper _os = new File.OutputStreamWrapper();
         byte _av = 0;
         int _bytesinline = 0;
-        _b = (anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper) anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
+        _b = anywheresoftware.b4a.keywords.Common.LoadBitmap(_bitmap_dir,_bitmap_fn);
         _os.InitializeToBytesArray((int) (0));
         _os.WriteBytes(new byte[]{},(int) (0),(int) (2));
         // the margin is rounded down to whole bytes
@@ -317,8 +315,7 @@ public class utils {
             };
         }
         };
-        byte[] _res = _os.ToBytesArray();
-        return _res;
+        return _os.ToBytesArray();
     }
 
     public static String _fileappend(BA ba, String _path,String _fn,String _line) throws Exception {
@@ -331,7 +328,7 @@ public class utils {
     }
 
     public static byte[] _filetobytes(BA ba, String _path,String _fn) throws Exception {
-        return (byte[])(anywheresoftware.b4a.keywords.Common.Bit.InputStreamToBytes((java.io.InputStream)(anywheresoftware.b4a.keywords.Common.File.OpenInput(_path,_fn)/*File.InputStreamWrapper*/.getObject())));
+        return anywheresoftware.b4a.keywords.Common.Bit.InputStreamToBytes((java.io.InputStream)(anywheresoftware.b4a.keywords.Common.File.OpenInput(_path,_fn)/*File.InputStreamWrapper*/.getObject()));
     }
 
     public static int _fontsizenotscaled(BA ba, int _fontsize) throws Exception {
@@ -474,7 +471,7 @@ public class utils {
     }
 
     public static anywheresoftware.b4a.objects.collections.Map _loadsettingsfile(BA ba, String _path,String _fn) throws Exception {
-        return (anywheresoftware.b4a.objects.collections.Map)(anywheresoftware.b4a.keywords.Common.File.ReadMap(_path,_fn));
+        return anywheresoftware.b4a.keywords.Common.File.ReadMap(_path,_fn);
     }
 
     public static String _loadtextfile(BA ba, String _path,String _fn) throws Exception {
@@ -494,8 +491,8 @@ public class utils {
     }
 
     public static String _objtostr(BA ba, Object _obj) throws Exception {
-        anywheresoftware.b4a.randomaccessfile.B4XSerializator _s = new anywheresoftware.b4a.randomaccessfile.B4XSerializator();
-        byte[] _bts = _s.ConvertObjectToBytes(_obj);
+        anywheresoftware.b4a.randomaccessfile.B4XSerializator _ser = new anywheresoftware.b4a.randomaccessfile.B4XSerializator();
+        byte[] _bts = _ser.ConvertObjectToBytes(_obj);
         return _su.EncodeBase64(_bts);
     }
 
@@ -688,7 +685,7 @@ public class utils {
         String _vid = "";
         String _pid = "";
         String _nom = "";
-        String _line = "";
+        String _fn = "";
         int _ndev = 0;
         _mix.Initialize();
         _l = anywheresoftware.b4a.keywords.Common.File.ListFiles("/sys/bus/usb/devices");
@@ -707,19 +704,19 @@ public class utils {
             final int step8 = 1;
             final int limit8 = _devdir.getSize()-1;
             for (int _j = 0 ; (step8 > 0 && _j <= limit8) || (step8 < 0 && _j >= limit8); _j = ((int)(0 + _j + step8)) ) {
-                _line = BA.ObjectToString(_devdir.Get(_j));
-                if (anywheresoftware.b4a.keywords.Common.File.IsDirectory("/sys/bus/usb/devices/"+_dev,_line)==anywheresoftware.b4a.keywords.Common.False) { 
-                    switch (BA.switchObjectToInt(_line,"idVendor","idProduct","product")) {
+                _fn = BA.ObjectToString(_devdir.Get(_j));
+                if (anywheresoftware.b4a.keywords.Common.File.IsDirectory("/sys/bus/usb/devices/"+_dev,_fn)==anywheresoftware.b4a.keywords.Common.False) { 
+                    switch (BA.switchObjectToInt(_fn,"idVendor","idProduct","product")) {
                         case 0: {
-                            _vid = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_line);
+                            _vid = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_fn);
                             break;
                         }
                         case 1: {
-                            _pid = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_line);
+                            _pid = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_fn);
                             break;
                         }
                         case 2: {
-                            _nom = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_line);
+                            _nom = anywheresoftware.b4a.keywords.Common.File.ReadString("/sys/bus/usb/devices/"+_dev,_fn);
                             break;
                         }
                     }
@@ -744,12 +741,12 @@ public class utils {
         return _mix;
     }
 
-    public static String _usbprintbitmap(BA ba, String _path,String _dir,anywheresoftware.b4a.randomaccessfile.AsyncStreams _streams) throws Exception {
+    public static String _usbprintbitmap(BA ba, String _path,String _fn,anywheresoftware.b4a.randomaccessfile.AsyncStreams _streams) throws Exception {
         anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper _b = new anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper();
         File.OutputStreamWrapper _os = new File.OutputStreamWrapper();
         int[] _colors = null;
         String _bits = "";
-        _b = (anywheresoftware.b4a.objects.drawable.CanvasWrapper.BitmapWrapper) anywheresoftware.b4a.keywords.Common.LoadBitmap(_path,_dir);
+        _b = anywheresoftware.b4a.keywords.Common.LoadBitmap(_path,_fn);
         _os.InitializeToBytesArray((int) (0));
         _os.WriteBytes(new byte[]{},(int) (0),(int) (1));
         _os.WriteBytes(new byte[]{},(int) (0),(int) (1));
@@ -762,7 +759,7 @@ public class utils {
         final int step15 = 1;
         final int limit15 = _colors.length-1;
         for (int _i = 0 ; (step15 > 0 && _i <= limit15) || (step15 < 0 && _i >= limit15); _i = ((int)(0 + _i + step15)) ) {
-            if (_colors[_i]==0xffffffff) { 
+            if (_colors[_i]==utils._xui.Color_White) { 
                 _bits = _bits+"0";
             }
             else {
